@@ -777,11 +777,11 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     // Configuracao
     private void ChamaConfiguracao(int i) {
         Intent it_configuracao;
-        // 1 opens Configuracao and any other value opens SettingsActivity. The menu passes 2.
+        // Every value opens Configuracao. The menu passes 2.
         if (i==1)
             it_configuracao = new Intent(this, Configuracao.class);
         else
-            it_configuracao = new Intent(this, SettingsActivity.class);
+            it_configuracao = new Intent(this, Configuracao.class);
 
         startActivityForResult(it_configuracao, 1);
     }
