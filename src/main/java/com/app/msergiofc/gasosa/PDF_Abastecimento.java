@@ -126,7 +126,7 @@ public class PDF_Abastecimento {
             String comb_abastecido;
 
             comb_abastecido = this.context.getString(R.string.tit_com_abast) + " ";
-            if (!combustivel.equals("A")) {
+            if (combustivel.equals("A")) {
                 comb_abastecido = comb_abastecido + this.context.getString(R.string.alcool);
             } else {
                 comb_abastecido = comb_abastecido + this.context.getString(R.string.gasolina);
@@ -140,7 +140,7 @@ public class PDF_Abastecimento {
             String comb_titcomsumo;
 
             comb_titcomsumo = this.context.getString(R.string.tit_com_consumo) + " ";
-            if (!comb_consumo.equals("A")) {
+            if (comb_consumo.equals("A")) {
                 comb_titcomsumo = comb_titcomsumo + this.context.getString(R.string.alcool);
             } else {
                 comb_titcomsumo = comb_titcomsumo + this.context.getString(R.string.gasolina);

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings and its Builder (not served
+ * here). There is no config server, so the fetch interval has nothing to govern and is not kept.
+ */
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+
+    private FirebaseRemoteConfigSettings() {
+    }
+
+    public static class Builder {
+
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings();
+        }
+    }
+}
