@@ -263,7 +263,7 @@ public class AdapterVeiculo extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (veiculoSel==null) {
             if (parentView!=null) {
-                Snackbar.make(parentView, context.getResources().getString(R.string.nenum_Selecionado_alt), Snackbar.LENGTH_LONG)
+                Snackbar.make(parentView, context.getResources().getString(R.string.nenum_Selecionado_exc), Snackbar.LENGTH_LONG)
                         .setAction(context.getString(R.string.ok),  new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class AdapterVeiculo extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         })
                         .show();
             } else { //sem view de referencia, usa o Toast
-                Toast.makeText(context, context.getResources().getString(R.string.nenum_Selecionado_alt), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getResources().getString(R.string.nenum_Selecionado_exc), Toast.LENGTH_LONG).show();
             }
             return;
         }

@@ -79,8 +79,8 @@ public class PersistenceHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Exactly one branch runs for a given old version. Below 6 every table is dropped and
-        // recreated, so all stored data is discarded.
+        // Below 6 every table is dropped and recreated, so all stored data is discarded. From 6 on,
+        // each step that the old version lacks runs in turn.
         if (oldVersion < 6) {
             onCreate(db);
         } else {
@@ -94,7 +94,8 @@ public class PersistenceHelper extends SQLiteOpenHelper {
                 db.execSQL("CREATE INDEX marca_idx ON Abastec(marca) ");
                 db.execSQL("ALTER TABLE Abastec ADD COLUMN KM_atu DECIMAL DEFAULT 0 ");
                 db.execSQL("ALTER TABLE Abastec ADD COLUMN KM_ant DECIMAL DEFAULT 0 ");
-
+                db.execSQL("ALTER TABLE Abastec ADD COLUMN completou TEXT DEFAULT \'S\' ");
+                db.execSQL("ALTER TABLE Abastec ADD COLUMN completou_ant TEXT DEFAULT \'S\' ");
 
             } else {
 
@@ -109,31 +110,26 @@ public class PersistenceHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE Abastec ADD COLUMN completou TEXT DEFAULT \'S\' ");
                         db.execSQL("ALTER TABLE Abastec ADD COLUMN completou_ant TEXT DEFAULT \'S\' ");
 
-                    } else {
-                        if (oldVersion < 12) {
-                            db.execSQL("drop table if exists Imetro");
-                            db.execSQL("CREATE TABLE Imetro( " +
-                                    "ano TEXT, " +
-                                    "marca TEXT, " +
-                                    "modelo TEXT, " +
-                                    "versao TEXT, " +
-                                    "motor TEXT, " +
-                                    "fuel TEXT, " +
-                                    "vlalccid TEXT, " +
-                                    "vlalcest TEXT, " +
-                                    "vlgascid TEXT, " +
-                                    "vlgasest TEXT, " +
-                                    "PRIMARY KEY (marca, modelo, ano, motor, versao ) )");
-                        } else {
-                            // Only version 12 reaches this branch, since onUpgrade runs only when
-                            // oldVersion is below 13.
-                            db.execSQL("ALTER TABLE Abastec ADD COLUMN obs TEXT");
-                        }
-
                     }
                 }
-
             }
+            if (oldVersion < 12) {
+                db.execSQL("drop table if exists Imetro");
+                db.execSQL("CREATE TABLE Imetro( " +
+                        "ano TEXT, " +
+                        "marca TEXT, " +
+                        "modelo TEXT, " +
+                        "versao TEXT, " +
+                        "motor TEXT, " +
+                        "fuel TEXT, " +
+                        "vlalccid TEXT, " +
+                        "vlalcest TEXT, " +
+                        "vlgascid TEXT, " +
+                        "vlgasest TEXT, " +
+                        "PRIMARY KEY (marca, modelo, ano, motor, versao ) )");
+            }
+            // onUpgrade runs only when oldVersion is below 13.
+            db.execSQL("ALTER TABLE Abastec ADD COLUMN obs TEXT");
         }
     }
 
