@@ -302,8 +302,8 @@ public class Resultado extends AppCompatActivity {
                 txtCombEscolhido = getResources().getString(R.string.alcool);
                 strMsg1 = strMsg1.replace(
                         "WWWWW", "<b>" + txtCombEscolhido + "</b>").replace(
-                        "XXXXX", "<b>R$ " + strValGasolina + "</b>").replace(
-                        "YYYYY", "<b>R$ " + vlresto + "</b>");
+                        "XXXXX", "<b>" + param.getMoeda() + " " + strValGasolina + "</b>").replace(
+                        "YYYYY", "<b>" + param.getMoeda() + " " + vlresto + "</b>");
                 txtCombEscolhido = getResources().getString(R.string.alcool); // guarda
             } else {
                 // The gasoline price at which both fuels tie is alcohol / percentage × 100.
@@ -317,8 +317,8 @@ public class Resultado extends AppCompatActivity {
                 txtCombEscolhido = getResources().getString(R.string.gasolina);
                 strMsg1 = strMsg1.replace(
                         "WWWWW", "<b>" + txtCombEscolhido + "</b>").replace(
-                        "XXXXX", "<b>R$ " + strValAlcool + "</b>").replace(
-                        "YYYYY", "<b>R$ " + vlresto + "</b>");
+                        "XXXXX", "<b>" + param.getMoeda() + " " + strValAlcool + "</b>").replace(
+                        "YYYYY", "<b>" + param.getMoeda() + " " + vlresto + "</b>");
                 txtCombEscolhido = getResources().getString(R.string.gasolina); // guarda
             }
 
@@ -335,7 +335,7 @@ public class Resultado extends AppCompatActivity {
             strMsg1 = strMsg1.replace(
                     "CCCCC", "do <b>" + getResources().getString(R.string.alcool) + "</b>").
                     replace(
-                            "XXXXX", "<b>R$ " + vlresto + "</b>");
+                            "XXXXX", "<b>" + param.getMoeda() + " " + vlresto + "</b>");
             textViewMSG2.setText(Html.fromHtml(strMsg1));
             textViewMSG3.setVisibility(View.GONE);
             textViewMSG3.setText("");
@@ -348,7 +348,7 @@ public class Resultado extends AppCompatActivity {
             strMsg1 = strMsg1.replace(
                     "CCCCC", "da <b>" + getResources().getString(R.string.gasolina) + "</b>").
                     replace(
-                            "XXXXX", "<b>R$ " + vlresto + "</b>");
+                            "XXXXX", "<b>" + param.getMoeda() + " " + vlresto + "</b>");
             textViewMSG2.setText(Html.fromHtml(strMsg1));
             textViewMSG3.setVisibility(View.GONE);
             textViewMSG3.setText("");

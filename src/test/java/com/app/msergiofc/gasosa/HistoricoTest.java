@@ -16,6 +16,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,19 +27,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.series.DataPointInterface;
 import com.jjoe64.graphview.series.Series;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,9 +157,9 @@ public class HistoricoTest extends AppTestBase {
         assertEquals(4, rv.getAdapter().getItemCount());
         View total = linha(act, 0);
         assertEquals("Valor gasto: 610,00", texto(total, R.id.txtVlGasto));
-        assertEquals("130,0 LITRO   -   1.000 KM   -   11,0 KM/LITRO (MÉDIA)", texto(total, R.id.txtLin));
+        assertEquals("130,0 L   -   1.000 KM   -   11,0 KM/L (MÉDIA)", texto(total, R.id.txtLin));
         View primeira = linha(act, 1);
-        assertEquals("Preço:  5,00\nGol\n50,00 LITRO   -   600 KM   -   12,0 KM/LITRO (GAS)",
+        assertEquals("Preço:  5,00\nGol\n50,00 L   -   600 KM   -   12,0 KM/L (GAS)",
                 texto(primeira, R.id.txtLin));
 
         escolhe(act, R.id.spinMarca, 1); // Gol
@@ -215,7 +221,7 @@ public class HistoricoTest extends AppTestBase {
     }
 
     @Test
-    public void chartMenuOpensPriceChartOfListedRange() {
+    public void chartMenuOpensPriceChartOfListedRange() throws Exception {
         historico();
         ListaAbastecimento act = lista();
         act.onOptionsItemSelected(new RoboMenuItem(R.id.action_grafico));
@@ -236,6 +242,26 @@ public class HistoricoTest extends AppTestBase {
         assertEquals(asList(3.5, 4.0, 3.9), valores(graph.getSecondScale().getSeries().get(0)));
         assertEquals(3.0, graph.getViewport().getMinY(false), 1e-9);
         assertEquals(6.5, graph.getViewport().getMaxY(false), 1e-9);
+        // drawn, each gridline carries the label that was made for its value
+        assertEquals(asList("3,00", "4,75", "6,50"), rotulos(graph, "mStepsVertical", false));
+        assertEquals(3, rotulos(graph, "mStepsHorizontal", true).size());
+    }
+
+    /** Draws the chart and gives the labels that stand at its gridlines, in order of value. */
+    private static List<String> rotulos(GraphView graph, String passos, boolean eixoX) throws Exception {
+        int exato = View.MeasureSpec.EXACTLY;
+        graph.measure(View.MeasureSpec.makeMeasureSpec(800, exato), View.MeasureSpec.makeMeasureSpec(600, exato));
+        graph.layout(0, 0, 800, 600);
+        Canvas tela = new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        graph.draw(tela); // the first pass only measures the labels
+        graph.draw(tela);
+        Field f = GridLabelRenderer.class.getDeclaredField(passos);
+        f.setAccessible(true);
+        List<Double> valores = new ArrayList<>(((Map<?, Double>) f.get(graph.getGridLabelRenderer())).values());
+        Collections.sort(valores);
+        List<String> out = new ArrayList<>();
+        for (double v : valores) out.add(graph.getGridLabelRenderer().getLabelFormatter().formatLabel(v, eixoX));
+        return out;
     }
 
     @Test

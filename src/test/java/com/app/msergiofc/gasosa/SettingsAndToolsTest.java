@@ -50,8 +50,8 @@ public class SettingsAndToolsTest extends AppTestBase {
         Configuracao cfg = Robolectric.buildActivity(Configuracao.class).setup().get();
         assertEquals("R$", text(cfg, R.id.editMoe));
         assertEquals("KM", text(cfg, R.id.editDis));
-        assertEquals("LITRO", text(cfg, R.id.editVol));
-        assertEquals("KM/LITRO", text(cfg, R.id.editCon));
+        assertEquals("L", text(cfg, R.id.editVol));
+        assertEquals("KM/L", text(cfg, R.id.editCon));
         assertTrue(checked(cfg, R.id.rb4));
         assertTrue(checked(cfg, R.id.rbL1));
         assertFalse(checked(cfg, R.id.cheLimpar));
@@ -59,7 +59,7 @@ public class SettingsAndToolsTest extends AppTestBase {
         set(cfg, R.id.editMoe, "us$");
         set(cfg, R.id.editDis, "mi");
         cfg.findViewById(R.id.editDis).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_I));
-        assertEquals("MI/LITRO", text(cfg, R.id.editCon));   // the consumption unit follows
+        assertEquals("MI/L", text(cfg, R.id.editCon));   // the consumption unit follows
         set(cfg, R.id.editVol, "gal");
         cfg.findViewById(R.id.rb2).performClick();
         cfg.findViewById(R.id.rbL2).performClick();
@@ -90,6 +90,7 @@ public class SettingsAndToolsTest extends AppTestBase {
         assertEquals(View.VISIBLE, r.findViewById(R.id.layDetalhado).getVisibility());
         assertEquals("US$ 3,20", text(r, R.id.textVA));
         assertEquals("US$ 5,00", text(r, R.id.textVG));
+        assertEquals("Com Gasolina a US$ 5,00, Álcool compensa até US$ 3,50.", text(r, R.id.textViewMSG3));
 
         GastoPercorrer g = Robolectric.buildActivity(GastoPercorrer.class).setup().get();
         assertEquals("MI/GAL", text(g, R.id.textCon));
@@ -166,8 +167,7 @@ public class SettingsAndToolsTest extends AppTestBase {
         g.findViewById(R.id.fabCalcular).performClick();
         // 450 / 7.0 = 64.29 litres, x 5.89 = 378.64
         String res = text(g, R.id.text_resultado);
-        assertTrue(res, res.startsWith("Para percorrer a distância serão necessários 64,29"));
-        assertTrue(res, res.endsWith(", com gasto de R$ 378,64."));
+        assertEquals("Para percorrer a distância serão necessários 64,29L, com gasto de R$ 378,64.", res);
         assertEquals("7,00", text(g, R.id.editConsumo));
         assertEquals("450,00", text(g, R.id.editDistancia));
         assertEquals("5,8900", text(g, R.id.editVlPreco));

@@ -157,7 +157,7 @@ public class StartAndCompareTest extends AppTestBase {
                 text(r, R.id.textViewMSG4));
         // cost per 100 km: 3.20 x 100 / 7.0 and 5.00 x 100 / 10.0; the dearer gasoline turns red
         assertEquals("64,0%", text(r, R.id.textRC));
-        assertEquals("7,0 KM/LITRO", text(r, R.id.textCA));
+        assertEquals("7,0 KM/L", text(r, R.id.textCA));
         assertEquals("R$ 45,71  por 100 KM", text(r, R.id.textGA));
         assertEquals("R$ 50,00  por 100 KM", text(r, R.id.textGG));
         assertEquals("R$ 4,29  por 100 KM", text(r, R.id.textGR));

@@ -46,6 +46,7 @@ public class VeiculosTest extends AppTestBase {
         assertEquals("I", toForm.getStringExtra("EXTRA_OPERACAO"));
 
         CadastroVeiculo form = Robolectric.buildActivity(CadastroVeiculo.class, toForm).setup().get();
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.textObs).getVisibility()); // default unit KM/L
         fill(form, "gol", "7,0", "10,0");
         form.Salvar(null);
         assertTrue(form.isFinishing());
