@@ -124,6 +124,8 @@ public class Abastec {
 
     public void setQtKM_ant(double qtKM_ant) {
         this.qtKM_ant = qtKM_ant;
+        // The recompute takes the distance from the readings, so the current reading follows it.
+        this.KM_atu = this.KM_ant + qtKM_ant;
         AtualizaCampos();
     }
 

@@ -355,7 +355,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void addItems(List<Abastec> itemsCat) {
         this.mItems.addAll(itemsCat);
         setPosicaoSel(-1);
-        notifyItemInserted(mItems.size() - 1);
+        notifyItemRangeInserted(mItems.size() - itemsCat.size(), itemsCat.size());
         AtualizaTotal();
     }
 

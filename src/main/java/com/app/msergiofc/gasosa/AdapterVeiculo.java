@@ -419,7 +419,7 @@ public class AdapterVeiculo extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mItems.addAll(items);
         // The selection is always cleared after appending.
         setPosicaoSel(-1); //Remove o foco
-        notifyItemInserted(mItems.size()-1);
+        notifyItemRangeInserted(mItems.size()-items.size(), items.size());
     }
 
     /**

@@ -22,6 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
@@ -207,9 +208,10 @@ public class Backup extends AppCompatActivity {
         sb = new StringBuffer();
         SalvarVeiculo();
         SalvarHistorico();
+        FileOutputStream fos = null;
         try {
             AbrirArquivo();
-            FileOutputStream fos = new FileOutputStream(arq);
+            fos = new FileOutputStream(arq);
             // getBytes() encodes with the platform default charset.
             fos.write(sb.toString().getBytes());
             fos.flush();
@@ -221,6 +223,11 @@ public class Backup extends AppCompatActivity {
 
         } catch (Exception e) {
             Toast.makeText(this, "Erro : " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

@@ -114,6 +114,7 @@ public class CarregaArquivo extends AppCompatActivity {
             public void run() {
 
                 AssetManager assetManager = getResources().getAssets();
+                InputStream inputStream = null;
                 try {
 
 
@@ -125,7 +126,7 @@ public class CarregaArquivo extends AppCompatActivity {
 
                     cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
 
-                    InputStream inputStream = assetManager.open("Imetro_2022.txt");
+                    inputStream = assetManager.open("Imetro_2022.txt");
 
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -206,6 +207,11 @@ public class CarregaArquivo extends AppCompatActivity {
                             e.getMessage());
 
                 } finally {
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                    strMensagemCarga = strMensagemCarga.replace("XXXXX", intQTDinc + "");
                     progressBarbHandler.post(new Runnable() {
                         public void run() {

@@ -33,7 +33,7 @@ public class HitoricoGrafico extends AppCompatActivity {
     private TextView txtLabelG, txtLabelA;
 
 	private String dataIni, dataFim;
-    private String tipo, marca;
+    private String tipo, marca = "";
 
     private double val_MAX, val_MIN, val_MED;
     private Date data_MAX, data_MIN;

@@ -169,15 +169,9 @@ public class ImportaVeiculo extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                //se não tiver ano encerra
+                //sem ano, limpa motor e versao
 
                 String ano = parent.getItemAtPosition(position).toString();
-
-                // On the placeholder, ano is left unchanged and motor and versao are not reloaded.
-                if(ano.toString().equals(getResources().getString(R.string.selecione))) {
-                    return;
-                }
-
 
                 imetro_selecionado.setAno(ano);
 
@@ -501,8 +495,7 @@ public class ImportaVeiculo extends AppCompatActivity {
     /**
      * Accepts a dot or a comma as the decimal mark. A dot is turned into a comma only when no
      * comma is present, so "7.5" gives 7.5 and "1.234,5" gives 1234.5, but "1.234" gives 1.234.
-     * Empty text or 0 shows erro_flex and returns 0. Text with no leading number throws
-     * ParseException to the caller.
+     * Empty text, 0 or text with no leading number shows erro_flex and returns 0.
      */
     private double FormataValorInf(String string) throws ParseException {
         if(!string.contains(",")) string = string.replace(".",",");
@@ -516,7 +509,7 @@ public class ImportaVeiculo extends AppCompatActivity {
         //VL INFORMADO,00
         try {
             valor = df.parse( string ).doubleValue();
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ParseException e) {
             String mensagem = getString( R.string.erro_flex );
             Toast.makeText( ImportaVeiculo.this, mensagem, Toast.LENGTH_SHORT ).show();
             return 0;

@@ -395,11 +395,14 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
             // Key is the raw brand text, so it must match the server's "marca" field exactly,
             // including case.
-            Query query = mDatabase.child("modelo").orderByChild("marca").equalTo(imetro_selecionado.getMarca());
+            final String marca = imetro_selecionado.getMarca();
+            Query query = mDatabase.child("modelo").orderByChild("marca").equalTo(marca);
 
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // An answer for a brand no longer chosen is dropped.
+                    if (!marca.equals(imetro_selecionado.getMarca())) return;
 
                     List<String> list = new ArrayList<String>();
                     list.clear();
@@ -953,7 +956,7 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
             // DecimalFormat.parse reads the longest valid prefix, so trailing text after a number
             // is ignored.
             valor = df.parse(vlInf).doubleValue();
-        } catch (NumberFormatException e)
+        } catch (NumberFormatException | ParseException e)
         {
             //EXIBE MSG DE ERRO SE O VALOR NAO FOI CONVERTIDO
             Toast.makeText(ImportaVeiculoOnline.this, getString(R.string.erro_flex), Toast.LENGTH_SHORT).show();

@@ -497,8 +497,11 @@ public class ListaAbastecimento extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied permission stops the export. An empty grantResults array skips the loop and
-        // still reaches GeraPDF.
+        // Any denied permission stops the export, and so does an interrupted request, whose
+        // grantResults array is empty.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 alertAndFinish();
@@ -550,7 +553,12 @@ public class ListaAbastecimento extends AppCompatActivity {
                     // Uses the same filters as the last list rebuild, so the file matches the rows
                     // on screen.
                     pdfAbastec.createPdf(ListaAbastecimento.this, "Abastecimento.pdf", editDataIni.getText().toString(), editDataFim.getText().toString(), strMarca, strComb, strCombAnt);
-                    viewPdf("Abastecimento.pdf");
+                    // viewPdf may show a Toast, which needs the main thread.
+                    progressBarbHandler.post(new Runnable() {
+                        public void run() {
+                            viewPdf("Abastecimento.pdf");
+                        }
+                    });
 
                 } catch (DocumentException e) {
                     strMensagemCarga = "DocumentException:" + e;

@@ -140,6 +140,12 @@ public class MeusVeiculos extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (alerta != null) alerta.dismiss();
+        super.onDestroy();
+    }
+
     @SuppressLint("WrongViewCast")
     @Override
     protected void onCreate(Bundle savedInstanceState) {

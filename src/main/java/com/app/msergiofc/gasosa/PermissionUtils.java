@@ -36,7 +36,7 @@ public class PermissionUtils {
 
         String[] newPermissions = new String[list.size()];
         list.toArray(newPermissions);
-        ActivityCompat.requestPermissions(activity, newPermissions, 1);
+        ActivityCompat.requestPermissions(activity, newPermissions, requestCode);
 
         return false;
     }

@@ -179,10 +179,10 @@ public class Restore extends AppCompatActivity {
                     // Compared with a leading dot, so "car.abc" gives ".abc" and a name without a
                     // dot gives ".".
                     String External = "." + ArqST.getExt();
-                    // Only a file with the app's backup extension is restored by path. Any other
-                    // pick is read through the content resolver and accepted only if its first
-                    // line is a section header.
-                    if (!getResources().getString(R.string.extensao).equals(External)) {
+                    // Only a file:// pick with the app's backup extension is restored by path. Any
+                    // other pick, a content uri among them, is read through the content resolver
+                    // and accepted only if its first line is a section header.
+                    if (!getResources().getString(R.string.extensao).equals(External) || !"file".equals(data.getData().getScheme())) {
                         try {
                             InputStream is = getContentResolver().openInputStream(data.getData().normalizeScheme());
                             InputStreamReader strStreamReader = new InputStreamReader(is);
@@ -195,8 +195,10 @@ public class Restore extends AppCompatActivity {
                                 // worker all branch on it to read brArq instead of a File.
                                 lstrNomeArq = "";
                                 Salvar();
-                            } else
+                            } else {
+                                brArq.close();
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.arquivo_invalido), Toast.LENGTH_LONG).show();
+                            }
                         } catch (FileNotFoundException e) {
                             Toast.makeText(getBaseContext(), getResources().getString(R.string.arquivo_invalido), Toast.LENGTH_LONG).show();
                         } catch (IOException ex) {
@@ -230,7 +232,7 @@ public class Restore extends AppCompatActivity {
         fbAnalytics.logEvent("Restore_Botao_PROCURAR", err);
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("file/");
+            intent.setType("*/*");
             startActivityForResult(intent, PICKFILE_RESULT_CODE);
         } catch (ActivityNotFoundException e) {
             fbAnalytics.logEvent("Restore_Botao_PROCURAR_SEM_APP", err);
@@ -267,6 +269,13 @@ public class Restore extends AppCompatActivity {
             builder.setNegativeButton(R.string.nao, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
+                    if (brArq != null) {
+                        try {
+                            brArq.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     Toast.makeText(Restore.this,
                             R.string.operacao_cancelada,
                             Toast.LENGTH_SHORT).show();
@@ -292,6 +301,8 @@ public class Restore extends AppCompatActivity {
                 // is not counted.
                 lnr.skip(fileLength);
                 numLinhasTOT = lnr.getLineNumber();
+                br.close();
+                lnr.close();
             }
             numLinhas = 0;
         } catch (Exception ex) {
@@ -316,13 +327,13 @@ public class Restore extends AppCompatActivity {
         // Create a new Thread to run concurrently
         new Thread(new Runnable() {
             public void run() {
-                BufferedReader br;
+                BufferedReader br = null;
                 veiculoDAO = VeiculoDAO.getInstance(Restore.this);
                 abastecDAO = AbastecDAO.getInstance(Restore.this);
                 abastecDAO.beginTransaction();
                 String linha = "";
                 // Replace mode empties both tables before any line is read, inside the transaction
-                // begun just above.
+                // begun just above, so a failed import rolls the deletion back.
                 if (radDeletar.isChecked()) {
                     veiculoDAO.deletarTUDO();
                     abastecDAO.deletarTUDO();
@@ -362,14 +373,23 @@ public class Restore extends AppCompatActivity {
                     br.close();
                 } catch (Exception ex) {
                     strMensagemCarga = getResources().getString(R.string.erro_importando);
-                    // An exception from any line ends the import at that line; lines already saved
-                    // stay, and numLinhas tells how far it got.
+                    // An exception from any line ends the import at that line; in add mode lines
+                    // already saved stay, and numLinhas tells how far it got.
                     strMensagemCarga = strMensagemCarga.replace("XXXXX", tipo + ex);
                     System.err.printf("Erro na abertura do arquivo: %s.\n",
                             ex.getMessage());
                 } finally {
-                    abastecDAO.setTransactionSuccessful();
+                    // linha is null only when the whole file was read.
+                    if (!radDeletar.isChecked() || linha == null)
+                        abastecDAO.setTransactionSuccessful();
                     abastecDAO.endTransaction();
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     strMensagemCarga = strMensagemCarga.replace("XXXXX", "" + numLinhas);
                     progressBarbHandler.post(new Runnable() {
                         public void run() {

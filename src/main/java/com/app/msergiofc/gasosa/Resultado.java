@@ -494,9 +494,9 @@ public class Resultado extends AppCompatActivity {
         }
 
         textRV.setText(strValPerc);
-        // Cleared only after the screen is filled. This lets the listener accept the detailed
-        // layout.
-        bolSoUmValor = false;
+        // Set only after the screen is filled, so the saved layout is accepted on open, and a later
+        // choice of the detailed layout needs both prices.
+        bolSoUmValor = !(dblVlGasolina > 0 && dblVlAlcool > 0);
     }
 
     // Histórico

@@ -34,6 +34,16 @@ public class Splash extends AppCompatActivity {
         timer.schedule(myTimerTaskPiscar, 10, 10);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left before the fade ends: the main screen is not opened.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
 
     public void IniciaApp(){
         Intent intencao = new Intent(this, Main2Activity.class);

@@ -262,6 +262,11 @@ public class AbastecimentoTest extends AppTestBase {
         a.setVlgasolina(0);
         assertEquals(0.0, a.getQtlitro(), 1e-9);
         assertEquals(0.0, a.getConsumo_ant(), 1e-9);
+
+        // a distance set directly is kept, and the current reading follows it
+        a.setQtKM_ant(250);
+        assertEquals(250.0, a.getQtKM_ant(), 1e-9);
+        assertEquals(1250.0, a.getKM_atu(), 1e-9);
     }
 
     @Test

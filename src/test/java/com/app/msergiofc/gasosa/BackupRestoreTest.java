@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,11 +111,12 @@ public class BackupRestoreTest extends AppTestBase {
         return shadowOf(pd).getMessage().toString();
     }
 
-    private void escolheArquivo(Restore act, File f) {
+    private void escolheArquivo(Restore act, Uri uri) {
         act.Procurar(null);
         ShadowActivity.IntentForResult pedido = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pedido.intent.getAction());
-        shadowOf(act).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertEquals("*/*", pedido.intent.getType());
+        shadowOf(act).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
         idle();
     }
 
@@ -236,7 +238,7 @@ public class BackupRestoreTest extends AppTestBase {
         File f = arquivo("BK.txt", ARQUIVO);
 
         Restore act = Robolectric.buildActivity(Restore.class).setup().get();
-        escolheArquivo(act, f);
+        escolheArquivo(act, Uri.fromFile(f));
         assertEquals("Os dados do arquivo BK.txt serão adicionados aos atuais. Confirma?", mensagem());
         sim();
         assertEquals("Importação efetuada: 7 registros.", esperaRestore());
@@ -247,6 +249,29 @@ public class BackupRestoreTest extends AppTestBase {
         assertEquals("Uno", veiculos.get(1).getMarca());
         assertEquals(3, historico().size());
         assertEquals("meu", porData("10/01/2024").getObs()); // same day, vehicle and amount: not added again
+
+        // a backup picked through a document provider's content uri is read from its stream
+        Uri doc = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ABK.txt");
+        shadowOf(app.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(ARQUIVO.getBytes(StandardCharsets.UTF_8)));
+        escolheArquivo(act, doc);
+        assertEquals("Os dados do arquivo [StreamFile] serão adicionados aos atuais. Confirma?", mensagem());
+        sim();
+        assertEquals("Importação efetuada: 6 registros.", esperaRestore());
+        assertEquals(3, historico().size());
+    }
+
+    @Test
+    public void failedRestoreInReplaceModeKeepsTheData() throws Exception {
+        VeiculoDAO.getInstance(app).salvar(new Veiculo(0, "Velho", 9, 6));
+        arquivo("RUIM.txt", "[VEICULOS]\nGol;10,0000;7,0000\nUno\n");
+        Restore act = Robolectric.buildActivity(Restore.class).setup().get();
+        ((RadioButton) act.findViewById(R.id.radDeletar)).performClick();
+        act.ButCarregar(null);
+        sim();
+        assertTrue(esperaRestore().startsWith("Erro na importação: [VEICULOS]"));
+        List<Veiculo> veiculos = VeiculoDAO.getInstance(app).recuperarTodos();
+        assertEquals(1, veiculos.size());
+        assertEquals("Velho", veiculos.get(0).getMarca());
     }
 
     @Test
@@ -257,12 +282,12 @@ public class BackupRestoreTest extends AppTestBase {
         act.ButCarregar(null);
         assertEquals("Nenhum backup encontrado", ShadowToast.getTextOfLatestToast());
 
-        escolheArquivo(act, arquivo("lixo.csv", "qualquer coisa\nGol;1;1\n"));
+        escolheArquivo(act, Uri.fromFile(arquivo("lixo.csv", "qualquer coisa\nGol;1;1\n")));
         assertEquals("Arquivo inválido", ShadowToast.getTextOfLatestToast());
         assertTrue(VeiculoDAO.getInstance(app).recuperarTodos().isEmpty());
 
-        escolheArquivo(act, arquivo("bk.csv", "[VEICULOS]\nGol;10,0000;7,0000\n[HISTORICO]\n"
-                + "10/01/2024;Gol;5,0000;3,5000;G;200,0000;400,0000;A;1.000,0000;1.400,0000;S;S;x\n"));
+        escolheArquivo(act, Uri.fromFile(arquivo("bk.csv", "[VEICULOS]\nGol;10,0000;7,0000\n[HISTORICO]\n"
+                + "10/01/2024;Gol;5,0000;3,5000;G;200,0000;400,0000;A;1.000,0000;1.400,0000;S;S;x\n")));
         assertEquals("Os dados do arquivo [StreamFile] serão adicionados aos atuais. Confirma?", mensagem());
         sim();
         assertEquals("Importação efetuada: 3 registros.", esperaRestore());

@@ -190,6 +190,23 @@ public class HistoricoTest extends AppTestBase {
     }
 
     @Test
+    public void addingSeveralFuelUpsAtOnceReportsEveryNewRow() {
+        historico();
+        AdapterAbastec adapter = (AdapterAbastec) recycler(lista()).getAdapter();
+        final int[] inseridas = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int inicio, int quantas) {
+                inseridas[0] = inicio;
+                inseridas[1] = quantas;
+            }
+        });
+        adapter.addItems(AbastecDAO.getInstance(app).recuperarLinhas("01/01/2000", "31/12/2099", "Gol", "", ""));
+        assertEquals(4, inseridas[0]); // after the totals row and the three listed
+        assertEquals(3, inseridas[1]);
+    }
+
+    @Test
     public void tappedRowOpensEditorMenuDeletesAndReturnRefreshes() {
         historico();
         ListaAbastecimento act = lista();
@@ -292,6 +309,11 @@ public class HistoricoTest extends AppTestBase {
         assertEquals(asList(10.0), valores(graph.getSecondScale().getSeries().get(0))); // after alcohol
         assertEquals(9.5, graph.getViewport().getMinY(false), 1e-9);
         assertEquals(12.5, graph.getViewport().getMaxY(false), 1e-9);
+
+        // without a vehicle, every vehicle is charted and no name is shown
+        in.removeExtra("EXTRA_MARCA");
+        g = Robolectric.buildActivity(HitoricoGrafico.class, in).setup().get();
+        assertEquals(View.GONE, g.findViewById(R.id.txtMarca).getVisibility());
     }
 
     @Test
@@ -324,7 +346,8 @@ public class HistoricoTest extends AppTestBase {
         act.onOptionsItemSelected(new RoboMenuItem(R.id.action_pdf));
         String[] pedidas = shadowOf(act).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, pedidas[1]);
-        act.onRequestPermissionsResult(1, pedidas, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(0, shadowOf(act).getLastRequestedPermission().requestCode);
+        act.onRequestPermissionsResult(0, pedidas, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("É necessário permitir o acesso ao armazenamento para esta operação.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(act).getNextStartedActivity().getAction());
@@ -357,5 +380,14 @@ public class HistoricoTest extends AppTestBase {
         assertTrue(txt, txt.contains("90,00"));
         assertTrue(txt, txt.contains("450,00"));
         assertTrue(txt, txt.contains("11,0"));
+
+        // with no PDF viewer, the screen says so
+        shadowOf(app).checkActivities(true);
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.action_pdf));
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Can't read pdf file", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -107,6 +107,11 @@ public class ImportacaoTest extends AppTestBase {
         assertEquals(View.VISIBLE, pick.findViewById(R.id.LayoutConsumo).getVisibility());
         assertEquals("8,4", text(pick, R.id.txtAlcEst));
         assertEquals("12,0", text(pick, R.id.txtGasEst));
+        // back on the year placeholder, no engine or figures of the old year stay on offer
+        choose(pick, "FIAT", "UNO", "Selecione");
+        assertEquals(Arrays.asList("Selecione"), items(pick, R.id.spinMotor));
+        assertEquals(View.GONE, pick.findViewById(R.id.LayoutConsumo).getVisibility());
+        choose(pick, "FIAT", "UNO", "2021", "1.0", "WAY");
 
         pick.ImportarEstrada(null);
         assertTrue(pick.isFinishing());
@@ -121,6 +126,7 @@ public class ImportacaoTest extends AppTestBase {
     @Test
     public void localImportRefusesZeroFiguresAndNamesAlreadyRegistered() throws Exception {
         row("2021", "FIAT", "UNO", "1.0", "WAY", "0", "8,4", "10,0", "12,0");
+        row("2021", "FIAT", "UNO", "1.0", "FLEX", "n/d", "8,4", "10,0", "12,0");
         VeiculoDAO.getInstance(ctx()).salvar(new Veiculo(0, "FIAT-UNO (ESTR.)", 1.0, 1.0));
         ImportaVeiculo pick = Robolectric.buildActivity(ImportaVeiculo.class).setup().get();
         idle();
@@ -134,6 +140,10 @@ public class ImportacaoTest extends AppTestBase {
         assertEquals("O veículo FIAT-UNO (ESTR.) já está cadastrado", ShadowToast.getTextOfLatestToast());
         assertEquals(1.0, vehicle("FIAT-UNO (ESTR.)").getVlalcool(), 1e-9);
         assertFalse(pick.isFinishing());
+        choose(pick, "FIAT", "UNO", "2021", "1.0", "FLEX");
+        pick.ImportarCidade(null); // a figure that is no number
+        assertEquals("Este veículo não tem consumo informado para os dois combustíveis", ShadowToast.getTextOfLatestToast());
+        assertNull(vehicle("FIAT-UNO"));
 
         choose(pick, "Selecione");
         assertEquals(View.GONE, pick.findViewById(R.id.LayoutConsumo).getVisibility());
@@ -185,6 +195,12 @@ public class ImportacaoTest extends AppTestBase {
         assertEquals("O veículo MARCA B-MODELO B2 (ESTR.) já está cadastrado", ShadowToast.getTextOfLatestToast());
         assertFalse(pick.isFinishing());
         assertEquals(1.0, vehicle("MARCA B-MODELO B2 (ESTR.)").getVlalcool(), 1e-9);
+
+        choose(pick, "MARCA A", "MODELO A2", "2022", "1.0", "VERSAO 1");
+        assertEquals("-", text(pick, R.id.txtAlcCid));
+        pick.ImportarCidade(null); // a figure that is no number
+        assertEquals("Este veículo não tem consumo informado para os dois combustíveis", ShadowToast.getTextOfLatestToast());
+        assertNull(vehicle("MARCA A-MODELO A2"));
     }
 
     @Test
