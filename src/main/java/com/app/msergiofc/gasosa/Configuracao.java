@@ -77,7 +77,7 @@ public class Configuracao extends AppCompatActivity {
         fbAnalytics  = FirebaseAnalytics.getInstance(Configuracao.this);
         Bundle params = new Bundle();
         params.putString("Tipo", "TELA");
-        fbAnalytics.logEvent("Configuracao_Tela_Salvar", params);
+        fbAnalytics.logEvent("Configuracao_Tela", params);
 
         // listener com eventos do botao em relacao ao componente editText
         editDis.setOnKeyListener(new View.OnKeyListener() {
