@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -26,6 +28,19 @@ public abstract class AppTestBase {
             if (o instanceof PersistenceHelper) ((PersistenceHelper) o).close();
             f.set(null, null);
         }
+    }
+
+    /** Keeps the start and the count of the rows that the adapter last reports inserted. */
+    static int[] insercoes(RecyclerView.Adapter<?> adapter) {
+        final int[] inseridas = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int inicio, int quantas) {
+                inseridas[0] = inicio;
+                inseridas[1] = quantas;
+            }
+        });
+        return inseridas;
     }
 
     /** Runs what the main looper has queued (posted answers, dialogs, animations). */

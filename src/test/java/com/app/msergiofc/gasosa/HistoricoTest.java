@@ -193,14 +193,7 @@ public class HistoricoTest extends AppTestBase {
     public void addingSeveralFuelUpsAtOnceReportsEveryNewRow() {
         historico();
         AdapterAbastec adapter = (AdapterAbastec) recycler(lista()).getAdapter();
-        final int[] inseridas = new int[2];
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int inicio, int quantas) {
-                inseridas[0] = inicio;
-                inseridas[1] = quantas;
-            }
-        });
+        int[] inseridas = insercoes(adapter);
         adapter.addItems(AbastecDAO.getInstance(app).recuperarLinhas("01/01/2000", "31/12/2099", "Gol", "", ""));
         assertEquals(4, inseridas[0]); // after the totals row and the three listed
         assertEquals(3, inseridas[1]);

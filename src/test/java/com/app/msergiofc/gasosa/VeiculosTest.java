@@ -264,14 +264,7 @@ public class VeiculosTest extends AppTestBase {
     public void addingSeveralVehiclesAtOnceReportsEveryNewRow() {
         veiculos().salvar(new Veiculo(0, "AUDI", 10.0, 7.0));
         AdapterVeiculo adapter = adapter(Robolectric.buildActivity(MeusVeiculos.class).setup().get());
-        final int[] inseridas = new int[2];
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int inicio, int quantas) {
-                inseridas[0] = inicio;
-                inseridas[1] = quantas;
-            }
-        });
+        int[] inseridas = insercoes(adapter);
         adapter.addItems(Arrays.asList(new Veiculo(0, "BMW", 9, 6), new Veiculo(0, "FIAT", 12, 8)));
         assertEquals(1, inseridas[0]);
         assertEquals(2, inseridas[1]);
