@@ -9,9 +9,8 @@ class Funcoes {
      * Returns vlr for any text that is not an integer, including null.
      */
     public static int strToInt(String str, int vlr) {
-        String s = str;
         try {
-            return Integer.valueOf(s);
+            return Integer.valueOf(str);
         } catch (NumberFormatException e) {
             return vlr;
         }
@@ -74,33 +73,33 @@ class Funcoes {
     }
 
     /**
-     * Returns "" when key <= 0, and the whole text when key exceeds its length.
+     * Returns "" when qtd <= 0, and the whole text when qtd exceeds its length.
      */
-    public String Right(String text, int key){
+    public String Right(String text, int qtd){
         String result;
         int n = text.length();
 
-        if (key<=0){
+        if (qtd<=0){
             result = "";
-        }else if (key>n){
+        }else if (qtd>n){
             result = text;
         }else{
-            result = text.substring(n-key,n);
+            result = text.substring(n-qtd,n);
         }
 
         return result;
     }
 
-    public String Left(String text, int key){
+    public String Left(String text, int qtd){
         String result;
         int n = text.length();
 
-        if (key<=0){
+        if (qtd<=0){
             result = "";
-        }else if (key>n){
+        }else if (qtd>n){
             result = text;
         }else{
-            result = text.substring(0,key);
+            result = text.substring(0,qtd);
         }
 
         return result;

@@ -178,8 +178,6 @@ public class GastoPercorrer extends AppCompatActivity {
         ArrayAdapter<String> constraintAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, constraints);
         spinComb.setAdapter(constraintAdapter);
 
-        ArrayAdapter<String> marcaAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, constraints);
-
         List<String> elements = new ArrayList<>();
 
         // acerta spiner da marca do veiculo
@@ -196,10 +194,10 @@ public class GastoPercorrer extends AppCompatActivity {
         spinMarc.setAdapter(elementAdapter);
 
         // Seleciona o registro atual
-        SharedPreferences preferenciasFarem = getSharedPreferences("pref", MODE_PRIVATE);
+        SharedPreferences preferencias = getSharedPreferences("pref", MODE_PRIVATE);
         // The last vehicle is read from the "pref" file under "ValVeiculo". The loop does not stop
         // at the first match, so with duplicate names the last one wins.
-        String marcaAtu = preferenciasFarem.getString("ValVeiculo", null);
+        String marcaAtu = preferencias.getString("ValVeiculo", null);
         if (marcaAtu == null) {
             marcaAtu = getResources().getString(R.string.nao_cadastrado);
         }
@@ -226,7 +224,7 @@ public class GastoPercorrer extends AppCompatActivity {
         VeiculoDAO vdao = VeiculoDAO.getInstance(this);
         // Never null here, because the adapter always holds at least the placeholder entry.
         String sval = spinMarc.getSelectedItem().toString();
-        Veiculo veiculo = new Veiculo(0, sval.toString(), 0.0, 0.0);
+        Veiculo veiculo = new Veiculo(0, sval, 0.0, 0.0);
         veiculo = vdao.recuperarMarca(veiculo);
 
         // verificar se existe marca cadastrada
@@ -341,7 +339,7 @@ public class GastoPercorrer extends AppCompatActivity {
             }
         }
 
-        dval = (double) Funcoes.strToDouble(sval, -1);
+        dval = Funcoes.strToDouble(sval, -1);
         if (dval == -1) {
             campo.setError(getString(R.string.erro_valor));
             return dval;

@@ -188,18 +188,17 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
         //Recuperar data de hoje
         Date data = new Date();
-        data.setTime(data.getTime());
         String hoje = dateFormat.format(data);
 
-        // Mode 0 is Context.MODE_PRIVATE. All keys of this screen live in the "pref" file.
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        // All keys of this screen live in the "pref" file.
+        SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
         DataInstalacao = settings.getString("DataInstalacao", "XXX");
         // "XXX" marks a missing value. The first run stores today as the install date and never
         // overwrites it afterwards.
         if (DataInstalacao.equals("XXX")) {
             DataInstalacao = hoje;
             //Caso nao tenha data, grava a de hoje
-            SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
             editor.putString("DataInstalacao", DataInstalacao);
             editor.apply();
         }
@@ -236,8 +235,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        int id = 0;
-        id = item.getItemId();
+        int id = item.getItemId();
 
         Bundle bundle = new Bundle();
         bundle.putString("Tipo", "MENU");
@@ -441,7 +439,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         // dialog buttons, reach super.onBackPressed() and close the screen instead of coming back
         // into Avaliar().
         booSai = true;
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
         data_final = settings.getString("DataAvaliacao", "XXX");
         if (data_final.equals("XXX")) {
             //Recupera data para calcular 50 dias
@@ -454,7 +452,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             data_final = dateFormat.format(data);
 
             //Caso nao tenha data, calcula
-            SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
             editor.putString("DataAvaliacao", data_final);
             editor.apply();
         }
@@ -497,7 +495,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     data.setTime(data.getTime() + 4320000000L);
                     data_final = dateFormat.format(data);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                     editor.putString("DataAvaliacao", data_final);
                     editor.apply();
                     onBackPressed();
@@ -513,7 +511,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
                     data_final = dateFormat.format(data);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                     editor.putString("DataAvaliacao", data_final);
                     editor.apply();
                     onBackPressed();
@@ -529,7 +527,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     data.setTime(data.getTime() + 4320000000L);
                     data_final = dateFormat.format(data);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                     editor.putString("DataAvaliacao", data_final);
                     editor.apply();
                     ChamaAvaliar();
@@ -609,8 +607,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         } else {
             Intent intent = new Intent(this, Resultado.class);
 
-            intent.putExtra("EXTRA_VAL_ALCOOL", (double) ValorAlcoolInf);
-            intent.putExtra("EXTRA_VAL_GASOLINA", (double) ValorGasolinaInf);
+            intent.putExtra("EXTRA_VAL_ALCOOL", ValorAlcoolInf);
+            intent.putExtra("EXTRA_VAL_GASOLINA", ValorGasolinaInf);
             intent.putExtra("EXTRA_VAL_PERCENTUAL", strPercentual);
             intent.putExtra("EXTRA_VAL_VEICULO", strVeiculo);
 
@@ -649,39 +647,39 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             strValor = strValor.replace(".", ",");
         }
 
-        double intAbastecimento = 0;
+        double dblValor = 0;
         // An empty field is read as 0, so an empty price counts as "not informed" in calcular().
         if (strValor.length() == 0)
             strValor = "0";
 
         //converte o valor informado
         try {
-            intAbastecimento = formatovalor.parse(strValor).doubleValue();
+            dblValor = formatovalor.parse(strValor).doubleValue();
         } catch (NumberFormatException erro) {
             editText.requestFocus();
             editText.setError(getString(R.string.erro_valor));
             // On a parse error the field gets an error and 0 is returned. The text is not
             // reformatted, so the user still sees what was typed.
-            return intAbastecimento;
+            return dblValor;
         } catch (ParseException erroParse) {
             editText.requestFocus();
             editText.setError(getString(R.string.erro_valor));
-            return intAbastecimento;
+            return dblValor;
         }
         // Rewrites the field with the configured decimals. For example, "4,5" with setting "3"
         // becomes "4,500". Any setting other than "2" or "3" uses four decimals.
-        editText.setText(formatovalor.format(intAbastecimento));
+        editText.setText(formatovalor.format(dblValor));
         editText.setSelection(editText.getText().length());
 
-        return intAbastecimento;
+        return dblValor;
     }
 
     private void MontarListaVeiculos() {
-        //Etapa2: instanciar o AdapterVeiculo para mostrar na lista
+        //instanciar o AdapterVeiculo para mostrar na lista
         adapter = new AdapterVeiculo(this);
         adapter.setTelaCadastro(false);
         adapter.setItems(listarVeiculos()); //chama metodo de listagem
-        //Etapa3: usar o LayoutManager para mostar linhas ao invez da grade padrao
+        //usar o LayoutManager para mostar linhas ao invez da grade padrao
         layoutRecycler = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         adapter.setPosicaoMarca(strVeiculo);
@@ -720,10 +718,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     private void ChamaImportarImetro() {
         ImetroDAO dao_imetro = ImetroDAO.getInstance(this);
         int iQTD = dao_imetro.recuperarQTD();
-        // With both tests, this is true only when iQTD is at least 10091. Because 10091 >= 10000,
-        // the second test adds nothing. Below that count, the file loader screen opens instead of
-        // the import screen.
-        if (10000 + 91 <= iQTD && iQTD >= 10000) {
+        // Below ImetroDAO.QTD_MAX rows, the file loader screen opens instead of the import screen.
+        if (iQTD >= ImetroDAO.QTD_MAX) {
             Intent it_imetro = new Intent(this, ImportaVeiculo.class);
             startActivityForResult(it_imetro, 1);
         } else {
@@ -734,8 +730,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
     // importar veiculos do imetro online
     private void ChamaImportarImetroOnline() {
-        Funcoes fcn = new Funcoes();
-        if (!fcn.isConectado(this)) {
+        if (!Funcoes.isConectado(this)) {
             Help(getResources().getString(R.string.erro_internet));
         } else {
             Intent it_imetro = new Intent(this, ImportaVeiculoOnline.class);
@@ -746,14 +741,14 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
     // chamar a tela de outros
     private void ChamaOutros() {
-        Intent it_imetro = new Intent(this, Outros.class);
-        startActivityForResult(it_imetro, 1);
+        Intent it_outros = new Intent(this, Outros.class);
+        startActivityForResult(it_outros, 1);
     }
 
     // chamar o historico de abastecimentos
     private void Historico() {
-        Intent it_imetro = new Intent(this, ListaAbastecimento.class);
-        startActivityForResult(it_imetro, 1);
+        Intent it_historico = new Intent(this, ListaAbastecimento.class);
+        startActivityForResult(it_historico, 1);
     }
 
     //chamar a tela de sobre
@@ -770,8 +765,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
     // Restore
     private void ChamaRestore() {
-        Intent it_backup = new Intent(this, Restore.class);
-        startActivityForResult(it_backup, 1);
+        Intent it_restore = new Intent(this, Restore.class);
+        startActivityForResult(it_restore, 1);
     }
 
     // Configuracao
@@ -791,7 +786,6 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     private void Indique() {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
-        Uri uri = Uri.parse(getResources().getString(R.string.link_app));
         String texto = getResources().getString(R.string.mensagem_indique) + "\n" + getResources().getString(R.string.link_app);
         intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mensagem_indique_assunto));
         intent.putExtra(Intent.EXTRA_TEXT, texto);
@@ -820,23 +814,19 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
     // Listar veiculos
     private List<Veiculo> listarVeiculos() {
-        //Etapa1: Instanciar a DAO e depois chamar o metodo da dao
+        //Instanciar a DAO e depois chamar o metodo da dao
         VeiculoDAO dao = VeiculoDAO.getInstance(this);
-        List<Veiculo> lista = dao.recuperarTodos();
-
-        return lista;
+        return dao.recuperarTodos();
     }
 
     // Recuperar preferences - gravar valores se for o caso
     private void RecuperaPreferences() {
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         //Verifica se o limpar está como verdadeiro
-        Boolean booLimpa = false;
-
         // When "limpar" is on, the saved prices are not restored, but the saved percentage and
         // vehicle still are.
-        booLimpa = new Parametros(this).getLimpar();
+        Boolean booLimpa = new Parametros(this).getLimpar();
         if (!booLimpa) {
             String s = settings.getString("ValAlcool", null);
             if (s != null) {

@@ -63,8 +63,7 @@ public class Parametros {
      */
     public String getUnidConsumo() {
 
-        String unidConsumo = unidDistanc.toUpperCase() + "/" + unidVolume.toUpperCase();
-        return unidConsumo;
+        return unidDistanc.toUpperCase() + "/" + unidVolume.toUpperCase();
     }
 
     public String getDecimal() {
@@ -106,18 +105,18 @@ public class Parametros {
     public void salvaParametros(Context context) {
 
         SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor PREF_MOEDA = preferencias.edit();
+        SharedPreferences.Editor editor = preferencias.edit();
 
-        PREF_MOEDA.putString("PARM_MOEDA", this.moeda);
-        PREF_MOEDA.putString("PARM_UNIDDISTANCIA", this.unidDistanc);
-        PREF_MOEDA.putString("PARM_UNIDVOLUME", this.unidVolume);
+        editor.putString("PARM_MOEDA", this.moeda);
+        editor.putString("PARM_UNIDDISTANCIA", this.unidDistanc);
+        editor.putString("PARM_UNIDVOLUME", this.unidVolume);
 
-        PREF_MOEDA.putBoolean("PARM_LIMPAR", this.limpar);
+        editor.putBoolean("PARM_LIMPAR", this.limpar);
 
-        PREF_MOEDA.putString("PARM_DECIMAL", this.decimal);
-        PREF_MOEDA.putString("PARM_LAYOUT", this.layout);
+        editor.putString("PARM_DECIMAL", this.decimal);
+        editor.putString("PARM_LAYOUT", this.layout);
 
-        PREF_MOEDA.apply();
+        editor.apply();
 
     }
 

@@ -246,20 +246,20 @@ public class Resultado extends AppCompatActivity {
         dblVlAlcool = 1;
         dblVlGasolina = 1;
         if (getIntent().hasExtra("EXTRA_VAL_ALCOOL")) {
-            Serializable objValAlcool = (Serializable) getIntent().
+            Serializable objValAlcool = getIntent().
                     getSerializableExtra("EXTRA_VAL_ALCOOL");
             // The extra must be a Double, or the cast throws ClassCastException.
             dblVlAlcool = (Double) objValAlcool;
         }
 
         if (getIntent().hasExtra("EXTRA_VAL_GASOLINA")) {
-            Serializable objValGasolina = (Serializable) getIntent().
+            Serializable objValGasolina = getIntent().
                     getSerializableExtra("EXTRA_VAL_GASOLINA");
             dblVlGasolina = (Double) objValGasolina;
         }
 
         if (getIntent().hasExtra("EXTRA_VAL_PERCENTUAL")) {
-            Serializable objValPerc = (Serializable) getIntent().
+            Serializable objValPerc = getIntent().
                     getSerializableExtra("EXTRA_VAL_PERCENTUAL");
             // The percentage stays a string because it is shown and saved as received. It must use
             // the pt-BR decimal comma to parse below.
@@ -270,7 +270,7 @@ public class Resultado extends AppCompatActivity {
         }
 
         if (getIntent().hasExtra("EXTRA_VAL_VEICULO")) {
-            Serializable objValVeic = (Serializable) getIntent().
+            Serializable objValVeic = getIntent().
                     getSerializableExtra("EXTRA_VAL_VEICULO");
             strValVeic = objValVeic.toString();
         } else {
@@ -281,8 +281,8 @@ public class Resultado extends AppCompatActivity {
         dblPercentual = dfPadrao.parse(strValPerc).doubleValue();
 
         // Converte de número em string, utilizando o formato definido.
-        strValAlcool = dfPadrao.format((double) dblVlAlcool);
-        strValGasolina = dfPadrao.format((double) dblVlGasolina);
+        strValAlcool = dfPadrao.format(dblVlAlcool);
+        strValGasolina = dfPadrao.format(dblVlGasolina);
 
 
         double calculo; // para informar rendimento em % prioritário entre alcool e gasolina
@@ -291,7 +291,7 @@ public class Resultado extends AppCompatActivity {
         // Example: gasoline 5.00 at 70 gives 3.50, so alcohol at 3.20 is chosen.
         if (dblVlGasolina > 0 && dblVlAlcool > 0) {
             calculo = dblVlGasolina * dblPercentual / 100;
-            vlresto = dfPadrao.format((double) calculo);
+            vlresto = dfPadrao.format(calculo);
 
             if (calculo > dblVlAlcool) {
                 txtCombEscolhido = getResources().getString(R.string.gasolina);
@@ -310,7 +310,7 @@ public class Resultado extends AppCompatActivity {
                 // Example: alcohol 4.00 at 70 gives 5.7143 with 4 decimals. A price exactly at
                 // break-even falls here and picks gasoline.
                 calculo = dblVlAlcool / dblPercentual * 100;  // preço equivalente da gasolina
-                vlresto = dfPadrao.format((double) calculo);
+                vlresto = dfPadrao.format(calculo);
                 txtCombEscolhido = getResources().getString(R.string.alcool);
                 strMsg1 = getResources().getString(R.string.msg3).replace("ZZZZZ",
                         txtCombEscolhido);
@@ -329,7 +329,7 @@ public class Resultado extends AppCompatActivity {
         }
         else if (dblVlGasolina > 0) {
             calculo = dblVlGasolina * dblPercentual / 100;
-            vlresto = dfPadrao.format((double) calculo);
+            vlresto = dfPadrao.format(calculo);
             strMsg1 = "<b>" + getResources().getString(R.string.gasolina) + "</b>," +
                     "<br>" + getResources().getString(R.string.msg_So_um);
             strMsg1 = strMsg1.replace(
@@ -342,7 +342,7 @@ public class Resultado extends AppCompatActivity {
             txtCombEscolhido = getResources().getString(R.string.gasolina);
         } else {
             calculo = dblVlAlcool / dblPercentual * 100;  // preço equivalente da gasolina
-            vlresto = dfPadrao.format((double) calculo);
+            vlresto = dfPadrao.format(calculo);
             strMsg1 = "<b>" + getResources().getString(R.string.alcool) + "</b>," +
                     "<br>" + getResources().getString(R.string.msg_So_um);
             strMsg1 = strMsg1.replace(
@@ -369,7 +369,7 @@ public class Resultado extends AppCompatActivity {
         }
 
         // Guarda dados
-        SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
         editor.putString("ValAlcool", strValAlcool);
         editor.putString("ValGasolina", strValGasolina);
         editor.putString("ValPercentual", strValPerc);
@@ -413,7 +413,7 @@ public class Resultado extends AppCompatActivity {
         if ((dblVlGasolina > 0) && (dblVlAlcool > 0)) {
             // Example: 3.50 / 5.00 × 100 = 70.0, shown as "70,0%".
             calculo = dblVlAlcool / dblVlGasolina * 100;
-            strValAlcool = df1u.format((double) calculo);
+            strValAlcool = df1u.format(calculo);
             textRC.setText(strValAlcool + "%");
         }
 
@@ -431,7 +431,7 @@ public class Resultado extends AppCompatActivity {
         textTGG.setTextColor(Color.parseColor("#369215"));
         if (dblConsoAlcool > 0) {
             layConsumoA.setVisibility(View.VISIBLE);
-            textCA.setText(df1u.format((double) dblConsoAlcool) + " " + param.getUnidConsumo());
+            textCA.setText(df1u.format(dblConsoAlcool) + " " + param.getUnidConsumo());
             // Cost per 100 distance units: price × 100 / consumption. Example: 3.50 × 100 / 7.0 =
             // 50.00. A price of 0 or less marks the row red.
             calculo = dblVlAlcool * 100 / dblConsoAlcool;
@@ -439,7 +439,7 @@ public class Resultado extends AppCompatActivity {
             if (calculo > 0) {
                 // Calculando o custo/gasto por KM
                 textGA.setText(param.getMoeda() + " " +
-                        df2.format((double) calculo) + "  " + strMsg1);
+                        df2.format(calculo) + "  " + strMsg1);
             } else {
                 textGA.setTextColor(Color.parseColor("#da2828"));
                 textTGA.setTextColor(Color.parseColor("#da2828"));
@@ -454,12 +454,12 @@ public class Resultado extends AppCompatActivity {
         textGG.setText("-");
         if (dblConsoGasolina > 0) {
             layConsumoG.setVisibility(View.VISIBLE);
-            textCG.setText(df1u.format((double) dblConsoGasolina) + " " + param.getUnidConsumo());
+            textCG.setText(df1u.format(dblConsoGasolina) + " " + param.getUnidConsumo());
             // Calculando o custo por KM
             calculo = dblVlGasolina * 100 / dblConsoGasolina;
             dblGastoGasolina = calculo;
             if (calculo > 0) {
-                textGG.setText(param.getMoeda() + " " + df2.format((double) calculo) + "  " + strMsg1);
+                textGG.setText(param.getMoeda() + " " + df2.format(calculo) + "  " + strMsg1);
             } else {
                 textGG.setTextColor(Color.parseColor("#da2828"));
                 textTGG.setTextColor(Color.parseColor("#da2828"));
@@ -479,7 +479,7 @@ public class Resultado extends AppCompatActivity {
             if (calculo < 0)
                 calculo = calculo * -1;
             // Calculando a diferenca de custo por KM
-            textGR.setText(param.getMoeda() + " " + df2.format((double) calculo) + "  " + strMsg1);
+            textGR.setText(param.getMoeda() + " " + df2.format(calculo) + "  " + strMsg1);
 
             if (dblGastoGasolina > dblGastoAlcool) {
                 textGG.setTextColor(Color.parseColor("#da2828"));

@@ -15,7 +15,7 @@ import java.util.TimerTask;
 public class Splash extends AppCompatActivity {
 
     private ImageView imaSplash;
-    int floAlpha;
+    int intAlpha;
 
     Timer timer;
     MyTimerTaskPiscar  myTimerTaskPiscar;
@@ -26,7 +26,7 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         imaSplash  = (ImageView) findViewById(R.id.imaSplash);
-        floAlpha = 0;
+        intAlpha = 0;
 
         timer = new Timer();
         myTimerTaskPiscar = new MyTimerTaskPiscar();
@@ -61,7 +61,7 @@ public class Splash extends AppCompatActivity {
                 public void run() {
                     // Alpha climbs by 5 from 0 up to 255 in 51 ticks. The next tick passes 253 and
                     // ends the splash.
-                    if (floAlpha > 253) {
+                    if (intAlpha > 253) {
                         // Runnables already queued can still run after cancel(). The null check
                         // keeps IniciaApp from starting twice.
                         if (timer != null) {
@@ -70,8 +70,8 @@ public class Splash extends AppCompatActivity {
                             IniciaApp();
                         }
                     } else {
-                        floAlpha += 5;
-                        imaSplash.setAlpha(floAlpha);
+                        intAlpha += 5;
+                        imaSplash.setAlpha(intAlpha);
                     }
                 }
             });
