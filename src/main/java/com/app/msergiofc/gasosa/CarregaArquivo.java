@@ -66,8 +66,8 @@ public class CarregaArquivo extends AppCompatActivity {
         ImetroDAO imetroDAO = ImetroDAO.getInstance(this);
 
         // This count sets the progress maximum and replaces "YYYYY" in the message.
-        intQTDmax = 10091;
-        intQTDmaxDUP = 10091;
+        intQTDmax = ImetroDAO.QTD_MAX;
+        intQTDmaxDUP = ImetroDAO.QTD_MAX_DUP;
 
         txtMSG.setText(Html.fromHtml(getResources().getString(R.string.msg_carga).replace("YYYYY" , "<b>" + intQTDmax + "</b>")));
     }
@@ -78,14 +78,14 @@ public class CarregaArquivo extends AppCompatActivity {
         fbAnalytics.logEvent("Carga_Imetro_OK", params);
 
         ImetroDAO imetroDAO = ImetroDAO.getInstance(this);
-        int intQTDReg = imetroDAO.recuperarQTD();
+        int intQTDexistente = imetroDAO.recuperarQTD();
 
         intQTDreg = 0;
         intQTDinc = 0;
 
         // With both limits equal, the warning shows only when the stored count exceeds intQTDmax.
         // The import runs either way.
-        if (intQTDmaxDUP <= intQTDReg && intQTDReg !=intQTDmax) {
+        if (intQTDmaxDUP <= intQTDexistente && intQTDexistente !=intQTDmax) {
             Toast.makeText(this, R.string.importacao_ja_efetuada, Toast.LENGTH_LONG).show();
         }
         // Existing rows are removed before reading, so the table afterwards holds only what this
@@ -146,40 +146,36 @@ public class CarregaArquivo extends AppCompatActivity {
 
                         String linhaDescrip = new String(cipher.doFinal(hexToByte(linha)));
 
-                        if (linhaDescrip.equals("")) {
-                        }else{
-                            if(intQTDreg>2100) {
-                                intQTDreg = intQTDreg;
-                            }
+                        if (!linhaDescrip.equals("")) {
                         // At least ten fields are needed. split drops trailing empty fields, so
                         // fewer raises an exception that the generic catch handles, and this ends
                         // the import.
                         String [] linhaDescrip_Split = linhaDescrip.split(";");
-                        String codigo = linhaDescrip_Split[0];
-                        String empresa = linhaDescrip_Split[1].toUpperCase();
-                        String produto = linhaDescrip_Split[2].toUpperCase();
-                        String nomeFantasia = linhaDescrip_Split[3].toUpperCase();
-                        String cnpj = linhaDescrip_Split[4].toUpperCase();
-                        // An empty cnpj is stored as "---" and empty prices as "0". vl_proprio and
-                        // vl_cartao are kept as read.
-                        if (cnpj.equals("")) {
-                            cnpj = "---";
+                        String ano = linhaDescrip_Split[0];
+                        String marca = linhaDescrip_Split[1].toUpperCase();
+                        String modelo = linhaDescrip_Split[2].toUpperCase();
+                        String motor = linhaDescrip_Split[3].toUpperCase();
+                        String versao = linhaDescrip_Split[4].toUpperCase();
+                        // An empty versao is stored as "---" and an empty vlalccid or vlalcest as
+                        // "0". vlgascid and vlgasest are kept as read.
+                        if (versao.equals("")) {
+                            versao = "---";
                         }
-                        String ibge = linhaDescrip_Split[5].toUpperCase();
-                        String vl_cheio = linhaDescrip_Split[6];
-                        if (vl_cheio.equals("")) {
-                            vl_cheio = "0";
+                        String fuel = linhaDescrip_Split[5].toUpperCase();
+                        String vlalccid = linhaDescrip_Split[6];
+                        if (vlalccid.equals("")) {
+                            vlalccid = "0";
                         }
-                        String vl_revenda = linhaDescrip_Split[7];
-                        if (vl_revenda.equals("")) {
-                            vl_revenda = "0";
+                        String vlalcest = linhaDescrip_Split[7];
+                        if (vlalcest.equals("")) {
+                            vlalcest = "0";
                         }
-                        String vl_proprio = linhaDescrip_Split[8];
-                        String vl_cartao = linhaDescrip_Split[9];
+                        String vlgascid = linhaDescrip_Split[8];
+                        String vlgasest = linhaDescrip_Split[9];
 
-                        Imetro tabela = new Imetro(codigo, empresa, produto, nomeFantasia,  cnpj, ibge, vl_cheio, vl_revenda, vl_proprio, vl_cartao);
+                        Imetro imetro = new Imetro(ano, marca, modelo, motor,  versao, fuel, vlalccid, vlalcest, vlgascid, vlgasest);
 
-                        long id = imetroDAO.salvar(tabela);
+                        long id = imetroDAO.salvar(imetro);
                             if (id > 0) {
 
                                 intQTDinc++;

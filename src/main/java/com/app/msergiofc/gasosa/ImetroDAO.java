@@ -68,8 +68,7 @@ public class ImetroDAO {
     public List<String> recuperarMarcas(Imetro filtro) {
         String select = "SELECT DISTINCT marca FROM " + NOME_TABELA + " ORDER BY marca ASC";
         Cursor cursor = dataBase.rawQuery(select, null);
-        List<String> marca = construirListaPorCursor(cursor);
-        return marca;
+        return construirListaPorCursor(cursor);
     }
 
     /**
@@ -80,8 +79,7 @@ public class ImetroDAO {
         String[] parametros = {String.valueOf(filtro.getMarca())};
         String select = "SELECT DISTINCT modelo FROM " + NOME_TABELA + " WHERE marca = ?"+ " ORDER BY modelo ASC";
         Cursor cursor = dataBase.rawQuery(select, parametros);
-        List<String> modelo = construirListaPorCursor_Cripto(cursor);
-        return modelo;
+        return construirListaPorCursor_Cripto(cursor);
     }
 
     public List<String> recuperarAnos(Imetro filtro) {
@@ -90,8 +88,7 @@ public class ImetroDAO {
         String[] parametros = {String.valueOf(filtro.getMarca()), String.valueOf(filtro.getModelo_cript())};
         String select = "SELECT DISTINCT ano FROM " + NOME_TABELA + " WHERE marca = ? AND modelo = ?"+ " ORDER BY ano ASC";
         Cursor cursor = dataBase.rawQuery(select, parametros);
-        List<String> ano = construirListaPorCursor(cursor);
-        return ano;
+        return construirListaPorCursor(cursor);
     }
 
     public List<String> recuperarMotores(Imetro filtro) {
@@ -103,8 +100,7 @@ public class ImetroDAO {
                         " AND ano = ?"+
                         " ORDER BY motor ASC";
         Cursor cursor = dataBase.rawQuery(select, parametros);
-        List<String> motor = construirListaPorCursor(cursor);
-        return motor;
+        return construirListaPorCursor(cursor);
     }
 
     public List<String> recuperarVersoes(Imetro filtro) {
@@ -118,8 +114,7 @@ public class ImetroDAO {
                         " AND ano = ? AND motor = ?"+
                         " ORDER BY versao ASC";
         Cursor cursor = dataBase.rawQuery(select, parametros);
-        List<String> versao = construirListaPorCursor(cursor);
-        return versao;
+        return construirListaPorCursor(cursor);
     }
 
     /**

@@ -434,12 +434,12 @@ public class ImportaVeiculo extends AppCompatActivity {
         fbAnalytics.logEvent("Importar_Tela_Estrada", saveTo);
 
 
-        double vlalccid = FormataValorInf(imetro_selecionado.getVlalcest());
-        if(vlalccid == 0 ) { return; }
-        double vlgascid = FormataValorInf(imetro_selecionado.getVlgasest());
-        if(vlgascid == 0 ) { return; }
+        double vlalcest = FormataValorInf(imetro_selecionado.getVlalcest());
+        if(vlalcest == 0 ) { return; }
+        double vlgasest = FormataValorInf(imetro_selecionado.getVlgasest());
+        if(vlgasest == 0 ) { return; }
 
-        Veiculo veiculo = new Veiculo(0, imetro_selecionado.getMarca() + "-" + imetro_selecionado.getModelo()+" (ESTR.)", vlgascid, vlalccid);
+        Veiculo veiculo = new Veiculo(0, imetro_selecionado.getMarca() + "-" + imetro_selecionado.getModelo()+" (ESTR.)", vlgasest, vlalcest);
         IncluiVeiculo( veiculo );
     }
 

@@ -260,7 +260,7 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
     }//FIM ONCREATE
 
     // testa acesso ao firebase
-    private void TesteAcessaFirebe() {
+    private void TesteAcessaFirebase() {
         DatabaseReference mReference = FirebaseDatabase.getInstance().getReference();
         Query query;
 
@@ -272,9 +272,9 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
 
                 List<Imetro> listImetro = new ArrayList<Imetro>();
                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                    Imetro imetro2 = dsp.getValue(Imetro.class);
-                    System.out.println("xxxx: " + imetro2.toString()); //printing each child node value
-                    listImetro.add(imetro2);
+                    Imetro imetro = dsp.getValue(Imetro.class);
+                    System.out.println("xxxx: " + imetro.toString()); //printing each child node value
+                    listImetro.add(imetro);
                 }
                 System.out.println("fim imetro xxxx ");
 
@@ -296,9 +296,9 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
 
                 List<Imetro> listImetro = new ArrayList<Imetro>();
                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                    Imetro imetro2 = dsp.getValue(Imetro.class);
-                    System.out.println("xxxx: " + imetro2.toString()); //printing each child node value
-                    listImetro.add(imetro2);
+                    Imetro imetro = dsp.getValue(Imetro.class);
+                    System.out.println("xxxx: " + imetro.toString()); //printing each child node value
+                    listImetro.add(imetro);
                 }
 
                 System.out.println("fim motor xxxx ");
@@ -345,8 +345,8 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
                 list.add(getResources().getString(R.string.selecione));
 
                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                    Imetro imetro2 = dsp.getValue(Imetro.class);
-                    list.add(imetro2.getMarca());
+                    Imetro imetro = dsp.getValue(Imetro.class);
+                    list.add(imetro.getMarca());
 
                 }
 
@@ -410,8 +410,8 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
 
 
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                        Imetro imetro2 = dsp.getValue(Imetro.class);
-                        list.add(imetro2.getModelo());
+                        Imetro imetro = dsp.getValue(Imetro.class);
+                        list.add(imetro.getModelo());
                     }
 
                     // cria o adapter dos sppinners com a lista criada no servidor
@@ -480,8 +480,8 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
 
 
                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                    Imetro imetro2 = dsp.getValue(Imetro.class);
-                    list.add(imetro2.getAno());
+                    Imetro imetro = dsp.getValue(Imetro.class);
+                    list.add(imetro.getAno());
                 }
 
                 // cria o adapter dos sppinners com a lista criada no servidor
@@ -540,8 +540,8 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
 
 
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                        Imetro imetro2 = dsp.getValue(Imetro.class);
-                        list.add(imetro2.getMotor());
+                        Imetro imetro = dsp.getValue(Imetro.class);
+                        list.add(imetro.getMotor());
                     }
 
                     // cria o adapter dos sppinners com a lista criada no servidor
@@ -604,8 +604,8 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
 
 
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                        Imetro imetro2 = dsp.getValue(Imetro.class);
-                        list.add(imetro2.getVersao());
+                        Imetro imetro = dsp.getValue(Imetro.class);
+                        list.add(imetro.getVersao());
                     }
 
                     // cria o adapter dos sppinners com a lista criada no servidor
@@ -752,11 +752,11 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
                 // If several records match, the last one wins. If none match, the figures stay
                 // hidden and the loading text stays on screen.
                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                    Imetro imetro2 = dsp.getValue(Imetro.class);
-                    txtAlcCid.setText(imetro2.getVlalccid());
-                    txtGasCid.setText(imetro2.getVlgascid());
-                    txtAlcEst.setText(imetro2.getVlalcest());
-                    txtGasEst.setText(imetro2.getVlgasest());
+                    Imetro imetro = dsp.getValue(Imetro.class);
+                    txtAlcCid.setText(imetro.getVlalccid());
+                    txtGasCid.setText(imetro.getVlgascid());
+                    txtAlcEst.setText(imetro.getVlalcest());
+                    txtGasEst.setText(imetro.getVlgasest());
 
                     //troca 0 por --- pra nao exibir 0
                     if (txtAlcCid.getText().equals("0"))
@@ -770,7 +770,7 @@ public class ImportaVeiculoOnline extends AppCompatActivity {
 
                     // The fetched record replaces the selection. ImportarCidade and
                     // ImportarEstrada read their values and names from it, not from the spinners.
-                    imetro_selecionado = imetro2;
+                    imetro_selecionado = imetro;
                     LayoutConsumo.setVisibility(View.VISIBLE);
                     //esconde a msg de carregando
                     txtCarregando.setVisibility(View.GONE);
