@@ -40,7 +40,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<Abastec> mItems;
     private View parentView;
     private Abastec abastecSel = null;
-    private int posicaoSel = -1;
+    private int posicaoSel = RecyclerView.NO_POSITION;
 
     private double TotGasto = 0;
     private double TotLitro = 0;
@@ -59,10 +59,9 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Kept as the anchor view for the Snackbars in AlteraAbastec and DeletaAbastec.
         parentView = parent;
 
-        View i = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_abastec, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_abastec, parent, false);
 
-        RecyclerView.ViewHolder viewHolder = new RecyclerViewHolder(i);
-        return viewHolder;
+        return new RecyclerViewHolder(v);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             int intColor;
 
-            if ((posicaoSel != -1) && (posicaoSel == position)) {
+            if ((posicaoSel != RecyclerView.NO_POSITION) && (posicaoSel == position)) {
                 intColor = context.getResources().getColor(R.color.colorCirculoSel);
                 recyclerViewHolder.imaCheck.setVisibility(View.VISIBLE);
             } else {
@@ -91,7 +90,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
             recyclerViewHolder.txtIma.setBackgroundDrawable(newBackground);
             // API 21 and later tint with a colour filter, while older versions go through
             // DrawableCompat.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recyclerViewHolder.txtIma.getBackground().setColorFilter(intColor, PorterDuff.Mode.SRC_IN);
             } else {
                 Drawable wrappedDrawable = DrawableCompat.wrap(recyclerViewHolder.txtIma.getBackground());
@@ -115,8 +114,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 recyclerViewHolder.imaSeta.setVisibility(View.GONE);
                 recyclerViewHolder.txtIma.setText(context.getResources().getString(R.string.total).toUpperCase());
                 recyclerViewHolder.txtVlGasto.setText(context.getResources().getString(R.string.valor_gasto) + ": " + decimalFormat.format(TotGasto));
-                String TxtLin="";
-                TxtLin = decimalFormat_U_Decimal.format(TotLitro) + " " + parametros.getUnidVolume() + "   -   " +
+                String TxtLin = decimalFormat_U_Decimal.format(TotLitro) + " " + parametros.getUnidVolume() + "   -   " +
                         decimalFormat_Inteiro.format(TotKM) + " " + parametros.getUnidDistanc();
                 // With no entry that has a consumption value, the average is left out instead of
                 // dividing by zero.
@@ -214,8 +212,8 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (abastecSel == null)
             return;
 
-        final int posicao = abastecSel.getId();
-        if (posicao < 0) {
+        final int idSel = abastecSel.getId();
+        if (idSel < 0) {
             // parentView is only set once a view holder has been created, so a Toast is used until
             // then.
             if (parentView == null) {
@@ -237,7 +235,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Intent i = new Intent(context, CadastroAbastec.class);
         i.putExtra("EXTRA_OPERACAO", "A");
         // The id is sent as text, together with operation code "A".
-        i.putExtra("EXTRA_ID", Integer.toString(posicao));
+        i.putExtra("EXTRA_ID", Integer.toString(idSel));
 
         context.startActivity(i);
     }
@@ -252,10 +250,10 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (abastecSel == null)
             return;
 
-        final int posicao = abastecSel.getId();
+        final int idSel = abastecSel.getId();
         String msgposicao = abastecSel.getData() + " - " + abastecSel.getMarca();
 
-        if (posicao < 0) {
+        if (idSel < 0) {
             // parentView is only set once a view holder has been created, so a Toast is used until
             // then.
             if (parentView == null) {
@@ -323,7 +321,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void removeItem(int posicao) {
         mItems.remove(posicao);
-        setPosicaoSel(-1);
+        setPosicaoSel(RecyclerView.NO_POSITION);
         notifyItemRemoved(posicao);
         // Rows after the removed one are rebound so they show their new positions.
         notifyItemRangeChanged(posicao, mItems.size());
@@ -339,7 +337,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mItems.add(abastec);
 
         mItems.addAll(itemsCat);
-        setPosicaoSel(-1);
+        setPosicaoSel(RecyclerView.NO_POSITION);
         notifyDataSetChanged();
         AtualizaTotal();
     }
@@ -354,7 +352,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void addItems(List<Abastec> itemsCat) {
         this.mItems.addAll(itemsCat);
-        setPosicaoSel(-1);
+        setPosicaoSel(RecyclerView.NO_POSITION);
         notifyItemRangeInserted(mItems.size() - itemsCat.size(), itemsCat.size());
         AtualizaTotal();
     }
@@ -400,9 +398,9 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * colour and check mark.
      */
     public void setPosicaoSel(int posicaoSel) {
-        if (this.posicaoSel != -1) {
+        if (this.posicaoSel != RecyclerView.NO_POSITION) {
             int posicao = this.posicaoSel;
-            this.posicaoSel = -1;
+            this.posicaoSel = RecyclerView.NO_POSITION;
             notifyItemChanged(posicao);
         }
 
@@ -410,7 +408,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // selection instead of failing.
         if ((posicaoSel >= mItems.size()) || (posicaoSel < 0)) {
             this.abastecSel = null;
-            this.posicaoSel = -1;
+            this.posicaoSel = RecyclerView.NO_POSITION;
             return;
         }
 
@@ -420,7 +418,7 @@ public class AdapterAbastec extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setPosicaoChave(int chave){
-        int setposicao = -1;
+        int setposicao = RecyclerView.NO_POSITION;
         // This is a linear search by id in which the first match wins. A key of -1 matches the
         // totals row, and no match clears the selection.
         for (int i = 0; i <= mItems.size() - 1; i++) {

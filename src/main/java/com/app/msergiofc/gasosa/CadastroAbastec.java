@@ -127,8 +127,6 @@ public class CadastroAbastec extends AppCompatActivity {
 
         //Identifica parametraizações salvas
         Parametros parametros = new Parametros(this);
-        String strSel = getResources().getString(R.string.marcador_ant).replace("KM",parametros.getUnidDistanc());
-        strSel = getResources().getString(R.string.marcador_atu).replace("KM",parametros.getUnidDistanc());
         textCon.setText(parametros.getUnidConsumo());
         textVol.setText(parametros.getUnidVolume());
         textKMant.setText(parametros.getUnidDistanc());
@@ -392,7 +390,7 @@ public class CadastroAbastec extends AppCompatActivity {
         // editKMAnt, spinCombAnt and STR_Completou_ultimo from the last fill of this brand, so the
         // new abastec_sel starts with those values.
         if (strOperacao.equals("I")) {
-            Abastec abastecUltimo = MontaUltimo(editData.getText().toString(), strValveiculo);
+            MontaUltimo(editData.getText().toString(), strValveiculo);
         }
         MoveTelaToAbastec();
 

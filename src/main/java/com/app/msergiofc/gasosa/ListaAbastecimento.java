@@ -99,7 +99,7 @@ public class ListaAbastecimento extends AppCompatActivity {
         DescrSelecionado = "";
         Abastec mAbastec = adapter.getAbastecSel();
         // getAbastecSel is only read when a position is selected.
-        if (adapter.getPosicaoSel() != -1) {
+        if (adapter.getPosicaoSel() != RecyclerView.NO_POSITION) {
             IDSelecionado = mAbastec.getId();
             DescrSelecionado = mAbastec.getData() + " - " + mAbastec.getMarca();
         }
@@ -147,7 +147,7 @@ public class ListaAbastecimento extends AppCompatActivity {
         IDSelecionado = -1;
         DescrSelecionado = "";
         Abastec mAbastec = adapter.getAbastecSel();
-        if (adapter.getPosicaoSel() != -1) {
+        if (adapter.getPosicaoSel() != RecyclerView.NO_POSITION) {
             //alterou ou não
             AbastecDAO mAbastecDao = AbastecDAO.getInstance(this);
             Abastec mAbast = mAbastecDao.recuperarChave(mAbastec.getId());
@@ -196,7 +196,7 @@ public class ListaAbastecimento extends AppCompatActivity {
 
         Calendar c = Calendar.getInstance();
         ano = c.get(Calendar.YEAR);
-        mes = c.get(Calendar.MARCH);
+        mes = c.get(Calendar.MONTH);
         dia = c.get(Calendar.DAY_OF_MONTH);
 
         fu = new Funcoes();
@@ -209,7 +209,7 @@ public class ListaAbastecimento extends AppCompatActivity {
         c.add(Calendar.DATE, -180);
 
         ano = c.get(Calendar.YEAR);
-        mes = c.get(Calendar.MARCH);
+        mes = c.get(Calendar.MONTH);
         dia = c.get(Calendar.DAY_OF_MONTH);
 
         editDataIni.setText(fu.DataDDMMYYY(Integer.toString(ano) + "-" + Integer.toString(mes + 1) + "-" + Integer.toString(dia)));
@@ -242,7 +242,6 @@ public class ListaAbastecimento extends AppCompatActivity {
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> av, View v, int i, long l) {
-                        Object item = av.getItemAtPosition(i);
                         MontarLista();
                     }
 
@@ -255,7 +254,6 @@ public class ListaAbastecimento extends AppCompatActivity {
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> av, View v, int i, long l) {
-                        Object item = av.getItemAtPosition(i);
                         MontarLista();
                     }
 
@@ -268,7 +266,6 @@ public class ListaAbastecimento extends AppCompatActivity {
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> av, View v, int i, long l) {
-                        Object item = av.getItemAtPosition(i);
                         MontarLista();
                     }
 
@@ -416,8 +413,6 @@ public class ListaAbastecimento extends AppCompatActivity {
      */
     public void Grafico() {
 
-        String strTitulo;
-        strTitulo = getResources().getString(R.string.grafico);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(R.string.grafico);
 
@@ -486,10 +481,9 @@ public class ListaAbastecimento extends AppCompatActivity {
 
         // When validate returns false nothing happens here, and the PDF is produced only from
         // onRequestPermissionsResult.
-        if (!PermissionUtils.validate(this, 0,
+        if (PermissionUtils.validate(this, 0,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-        } else {
             GeraPDF();
         }
     }
