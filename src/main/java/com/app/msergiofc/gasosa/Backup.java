@@ -119,16 +119,16 @@ public class Backup extends AppCompatActivity {
     }
 
     private void alertAndFinish() {
-        AlertDialog.Builder praticaConfirmaSenhauilder = new AlertDialog.Builder(this);
-        praticaConfirmaSenhauilder.setTitle(R.string.app_name)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name)
                 .setMessage(getResources().getString(R.string.permissao_memoria));
-        praticaConfirmaSenhauilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
-        praticaConfirmaSenhauilder.create().show();
+        builder.create().show();
     }
 
     public void Salvar(View view) {

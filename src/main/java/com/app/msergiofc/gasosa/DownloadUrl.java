@@ -35,7 +35,7 @@ public class DownloadUrl {
             }
 
             data = sb.toString();
-            Log.d("downloadUrl", data.toString());
+            Log.d("downloadUrl", data);
             bufferedReader.close();
 
         } catch (Exception e) {

@@ -75,7 +75,7 @@ public class PDF_Abastecimento {
         document.open();
 
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getResources().getDrawable(R.drawable.icone4, context.getTheme());
         } else {
             drawable = context.getResources().getDrawable(R.drawable.icone4);

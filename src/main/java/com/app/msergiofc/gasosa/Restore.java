@@ -123,9 +123,9 @@ public class Restore extends AppCompatActivity {
 
         tv.setText(ObterDiretorio());
         fbAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle err = new Bundle();
-        err.putString("Tipo", "TELA");
-        fbAnalytics.logEvent("Restore_Tela", err);
+        Bundle params = new Bundle();
+        params.putString("Tipo", "TELA");
+        fbAnalytics.logEvent("Restore_Tela", params);
         AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -178,11 +178,11 @@ public class Restore extends AppCompatActivity {
                     ArqST = new filename(FileName);
                     // Compared with a leading dot, so "car.abc" gives ".abc" and a name without a
                     // dot gives ".".
-                    String External = "." + ArqST.getExt();
+                    String Extensao = "." + ArqST.getExt();
                     // Only a file:// pick with the app's backup extension is restored by path. Any
                     // other pick, a content uri among them, is read through the content resolver
                     // and accepted only if its first line is a section header.
-                    if (!getResources().getString(R.string.extensao).equals(External) || !"file".equals(data.getData().getScheme())) {
+                    if (!getResources().getString(R.string.extensao).equals(Extensao) || !"file".equals(data.getData().getScheme())) {
                         try {
                             InputStream is = getContentResolver().openInputStream(data.getData().normalizeScheme());
                             InputStreamReader strStreamReader = new InputStreamReader(is);
@@ -212,9 +212,9 @@ public class Restore extends AppCompatActivity {
     }
 
     public void ButCarregar(View view) {
-        Bundle err = new Bundle();
-        err.putString("Tipo", "BOTAO");
-        fbAnalytics.logEvent("Restore_Botao_OK", err);
+        Bundle params = new Bundle();
+        params.putString("Tipo", "BOTAO");
+        fbAnalytics.logEvent("Restore_Botao_OK", params);
         if (!isExternalStorageReadable()) {
             spiNome.requestFocus();
             Toast.makeText(this, getString(R.string.erro_SD), Toast.LENGTH_SHORT).show();
@@ -227,15 +227,15 @@ public class Restore extends AppCompatActivity {
     }
 
     public void Procurar(View view) {
-        Bundle err = new Bundle();
-        err.putString("Tipo", "BOTAO");
-        fbAnalytics.logEvent("Restore_Botao_PROCURAR", err);
+        Bundle params = new Bundle();
+        params.putString("Tipo", "BOTAO");
+        fbAnalytics.logEvent("Restore_Botao_PROCURAR", params);
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             startActivityForResult(intent, PICKFILE_RESULT_CODE);
         } catch (ActivityNotFoundException e) {
-            fbAnalytics.logEvent("Restore_Botao_PROCURAR_SEM_APP", err);
+            fbAnalytics.logEvent("Restore_Botao_PROCURAR_SEM_APP", params);
             Toast.makeText(getBaseContext(), getResources().getString(R.string.sem_app_compartilhar), Toast.LENGTH_LONG).show();
         }
     }
@@ -482,7 +482,7 @@ public class Restore extends AppCompatActivity {
 
     private String ObterDiretorio() {
         // The trailing slash lets AbrirArquivo append a file name directly.
-        return Environment.getExternalStorageDirectory().toString() + "/" + "";
+        return Environment.getExternalStorageDirectory().toString() + "/";
     }
 
     private void AbrirArquivo() {
