@@ -365,7 +365,7 @@ public class AdapterVeiculo extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void removeItem(int position){
         mItems.remove(position);
-        setPosicaoSel(-1);
+        setPosicaoSel(RecyclerView.NO_POSITION);
         notifyItemRemoved(position);
         // Rows from the removed index onward are rebound so their selection painting matches their
         // new indices. The selection is cleared because indices after it have shifted.
@@ -392,7 +392,7 @@ public class AdapterVeiculo extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mItems.add(0, item); //coloca no top
         }
 
-        setPosicaoSel(-1); //posiciona no nada.
+        setPosicaoSel(RecyclerView.NO_POSITION); //posiciona no nada.
         notifyDataSetChanged();
     }
 
@@ -418,7 +418,7 @@ public class AdapterVeiculo extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void addItems(List<Veiculo> items){
         mItems.addAll(items);
         // The selection is always cleared after appending.
-        setPosicaoSel(-1); //Remove o foco
+        setPosicaoSel(RecyclerView.NO_POSITION); //Remove o foco
         notifyItemRangeInserted(mItems.size()-items.size(), items.size());
     }
 

@@ -252,8 +252,7 @@ public class CadastroVeiculo extends AppCompatActivity {
 
         Locale ptBR = new Locale("pt", "BR");
         DecimalFormat df = new DecimalFormat("#,##0.0", new DecimalFormatSymbols(ptBR));
-        String valor_inf;
-        valor_inf = valor.getText().toString();
+        String valor_inf = valor.getText().toString();
         if (!valor_inf.contains(",")) {
             valor_inf = valor_inf.replace(".", ",");
         }

@@ -50,7 +50,7 @@ public class MeusVeiculos extends AppCompatActivity {
         strVeiculo = "";
         strPercentual = "";
         Veiculo veicolo_sv = adapter.getVeiculoSel();
-        if (adapter.getPosicaoSel() != -1) {
+        if (adapter.getPosicaoSel() != RecyclerView.NO_POSITION) {
             strVeiculo = veicolo_sv.getMarca();
             strPercentual = veicolo_sv.getPercrendToSTR();
         }
@@ -118,7 +118,7 @@ public class MeusVeiculos extends AppCompatActivity {
 
         // The selected vehicle is reloaded from the database. If no stored record matches, its row
         // is dropped and the list scrolls to the top.
-        if (adapter.getPosicaoSel() != -1) {
+        if (adapter.getPosicaoSel() != RecyclerView.NO_POSITION) {
             VeiculoDAO dao = VeiculoDAO.getInstance(this);
             Veiculo veiculo_resp = dao.recuperarMarca(veicolo_sv);
             if (veiculo_resp != null) {
@@ -274,9 +274,7 @@ public class MeusVeiculos extends AppCompatActivity {
 
     private List<Veiculo> listarVeiculos() {
         VeiculoDAO dao = VeiculoDAO.getInstance(this);
-        List<Veiculo> veiculos = dao.recuperarTodos();
-
-        return veiculos;
+        return dao.recuperarTodos();
     }
 
     /**
@@ -298,7 +296,7 @@ public class MeusVeiculos extends AppCompatActivity {
         int qtd_reg = dao1.recuperarQTD();
 
         //Importar a base do Imetro ?
-        if (10091 > qtd_reg) {
+        if (ImetroDAO.QTD_MAX > qtd_reg) {
             Intent intent = new Intent(this, CarregaArquivo.class);
             // Both routes use request code 1, so their results land in onActivityResult like the
             // rest.

@@ -78,7 +78,6 @@ public class Veiculo {
         Locale brasil = new Locale("pt", "BR");
         // Example: alcohol 7.0 and gasoline 10.0 give 70.0, shown as "70,0%" with the pt-BR comma.
         df = new DecimalFormat("#,##0.0", new DecimalFormatSymbols(brasil));
-        String strPercRend = df.format( (double) percrend) + "%";
-        return strPercRend;
+        return df.format(percrend) + "%";
     }
 }

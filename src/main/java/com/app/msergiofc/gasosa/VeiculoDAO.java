@@ -21,7 +21,6 @@ public class VeiculoDAO {
 
     private VeiculoDAO( Context context){
 
-        dataBase = null;
         dataBase = PersistenceHelper.getInstance(context).getWritableDatabase();
     }
 
@@ -65,15 +64,13 @@ public class VeiculoDAO {
         // lowercase ones.
         String sql = "SELECT * FROM " + NOME_TABELA +" ORDER BY marca ASC";
         Cursor cursor = dataBase.rawQuery(sql, null);
-        List<Veiculo> Veiculos = construirVeiculoPorCursor(cursor);
-        return Veiculos;
+        return construirVeiculoPorCursor(cursor);
     }
 
     public List<String> recuperarTodasMarcas() {
         String sql = "SELECT marca FROM " + NOME_TABELA +" ORDER BY marca ASC";
         Cursor cursor = dataBase.rawQuery(sql, null);
-        List<String> Veiculos = construirMarcaPorCursor(cursor);
-        return Veiculos;
+        return construirMarcaPorCursor(cursor);
     }
 
     /**
@@ -213,10 +210,10 @@ public class VeiculoDAO {
     }
 
     private List<String> construirMarcaPorCursor(Cursor cursor){
-        List<String> Veiculos = new ArrayList<String>();
+        List<String> marcas = new ArrayList<String>();
 
         if (cursor == null) {
-            return Veiculos;
+            return marcas;
         }
 
         try {
@@ -225,7 +222,7 @@ public class VeiculoDAO {
                     int idxMarca= cursor.getColumnIndex("marca");
                     String marca = cursor.getString(idxMarca);
 
-                    Veiculos.add(marca);
+                    marcas.add(marca);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -233,7 +230,7 @@ public class VeiculoDAO {
         }
 
 
-        return Veiculos;
+        return marcas;
     }
 
     /**
