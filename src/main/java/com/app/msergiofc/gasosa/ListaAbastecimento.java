@@ -356,7 +356,7 @@ public class ListaAbastecimento extends AppCompatActivity {
 
         adapter = new AdapterAbastec(this);
         adapter.setItems(listarAbastecs());
-        layoutRecycler = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
+        layoutRecycler = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter.setPosicaoChave(IDSelecionado);
         // Scrolls to the restored selection; the position follows from setPosicaoChave on the
         // freshly loaded rows.
